@@ -42,7 +42,9 @@ public class TrackAdapter {
             YandexMetrica.sendEventsBuffer();
             AppsFlyerLib.getInstance().trackEvent(context, eventName, params);
 
-            Events.sended.put(eventName, true);
+            // Error and share events may be reported more than once
+            if (!eventName.contains("wverror") && !eventName.contains("share"))
+                Events.sended.put(eventName, true);
         }
     }
 
