@@ -85,10 +85,16 @@ public abstract class AppHost {
         settle();
     }
 
-    /** The screen's WebView fails to load url. */
-    static void failLoad(Activity activity, final String url) {
+    /** The screen's WebView fails to load url, its page. */
+    static void failLoad(Activity activity, String url) {
+        failLoad(activity, url, true);
+    }
+
+    /** The screen's WebView fails to load url, its page or a part of it. */
+    static void failLoad(Activity activity, final String url, final boolean page) {
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(AppHost.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : null);
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url)
+                        : method.getName().equals("isForMainFrame") ? page : null);
         WebResourceError error = new WebResourceError() {
             @Override
             public int getErrorCode() {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.applinks.AppLinkData;
 
+import dev.cyletro.gpaololp.controllers.FirstOpenController;
 import dev.cyletro.gpaololp.views.MainActivity;
 import dev.cyletro.gpaololp.views.other.ErrorActivity;
 import dev.cyletro.gpaololp.views.other.LauncherActivity;
@@ -13,7 +14,10 @@ import dev.cyletro.gpaololp.views.playable.OfferActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,6 +78,11 @@ public class MainActivityTest extends AppHost {
         AppsFlyerLib.answerConversion(data, null);
         open();
         assertEquals("?a=b&sub_id_4=one_two&sub_id_6=pid&sub_id_1=one&sub_id_2=two", prefs().getString("utm", null));
+
+        freshRun();
+        AppLinkData.answerTargetUri(Uri.parse("https://fb.example/app"));
+        open();
+        assertEquals("?a=b&sub_id_6=Organic", prefs().getString("utm", null));
     }
 
     @Test
@@ -89,6 +98,10 @@ public class MainActivityTest extends AppHost {
     public void offerUrlSavesTheOfferAndOpensIt() throws Exception {
         MainActivity main = open();
         redirect(main, "https://tracker.example/blablabla?x=1&app_offer_id=9&y=2");
+        Field controller = MainActivity.class.getDeclaredField("firstOpenController");
+        controller.setAccessible(true);
+        ((FirstOpenController) controller.get(main)).appsFlyerConversionListener.onAppOpenAttribution(Collections.singletonMap("link", "x"));
+        settle();
         assertEquals("yes", prefs().getString("offer", null));
         assertEquals("9", prefs().getString("id", null));
         assertEquals(1, reported("firstwv"));
@@ -106,17 +119,25 @@ public class MainActivityTest extends AppHost {
     }
 
     @Test
-    public void loadErrorOpensTheErrorScreenButNotOnWrapOrOffer() throws Exception {
-        MainActivity main = open();
-        redirect(main, "https://tracker.example/wrap?x=1");
-        failLoad(main, "https://tracker.example/wrap?x=1");
+    public void pageLoadErrorOpensTheErrorScreenButNotOnWrapOrOffer() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity main = screen.get();
+        failLoad(main, "https://tracker.example/logo.png", false);
         assertEquals(0, reported("wverror"));
-
-        main = open();
+        assertFalse(main.isFinishing());
         failLoad(main, TRACK);
         assertEquals(1, reported("wverror"));
         assertEquals(ErrorActivity.class.getName(), started(main));
         assertTrue(main.isFinishing());
+        screen.destroy();
+        redirect(main, "https://tracker.example/wrap?x=1");
+        assertNull(prefs().getString("game", null));
+
+        main = open();
+        redirect(main, "https://tracker.example/wrap?x=1");
+        failLoad(main, "https://tracker.example/wrap?x=1");
+        assertEquals(1, reported("wverror"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import dev.cyletro.gpaololp.views.playable.OfferActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -92,6 +93,25 @@ public class OfferActivityTest extends AppHost {
         assertEquals(View.VISIBLE, webView(offer).getVisibility());
         redirect(offer, ANSWER);
         assertEquals(0, reported("wvbla"));
+    }
+
+    @Test
+    public void restoredScreenShowsTheOfferAgain() throws Exception {
+        prefs().edit().putString("offer", "yes").apply();
+        ActivityController<OfferActivity> screen = Robolectric.buildActivity(OfferActivity.class).setup();
+        settle();
+        redirect(screen.get(), ANSWER);
+        shadowOf(webView(screen.get())).pushEntryToHistory("https://offer.example/?c=77");
+        screen.recreate();
+        settle();
+        OfferActivity offer = screen.get();
+        assertEquals("https://offer.example/?c=77", webView(offer).getUrl());
+        assertEquals(View.VISIBLE, webView(offer).getVisibility());
+        offer.findViewById(R.id.share).performClick();
+        assertEquals("Попробуй эту игру! Ссылка: https://offer.example/?c=share", shadowOf(offer).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(webView(offer)).setCanGoBack(true);
+        offer.onBackPressed();
+        assertEquals(1, shadowOf(webView(offer)).getGoBackInvocations());
     }
 
     @Test

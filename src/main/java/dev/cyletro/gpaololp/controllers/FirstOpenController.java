@@ -169,6 +169,8 @@ public class FirstOpenController {
     }
 
     private void appsFlyerHandled() {
+        if (appsFlyerHandled)
+            return;
         appsFlyerHandled = true;
 
         dataFetched();
@@ -176,7 +178,8 @@ public class FirstOpenController {
 
     private void makeFacebookUtm(String targetUri) {
         String[] components = targetUri.split("\\?");
-        facebookUtm = "&" + components[1];
+        if (components.length > 1)
+            facebookUtm = "&" + components[1];
 
         Log.d("message", "fb utm: " + facebookUtm);
     }

@@ -108,6 +108,13 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+    }
+
     private String parseOfferId(String string) {
         try {
             String team = string.split("&app_offer_id=")[1];
@@ -156,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (!webView.getUrl().contains(getString(R.string.wrap_link)) && !webView.getUrl().contains("blablabla")) {
+            if (request.isForMainFrame() && !webView.getUrl().contains(getString(R.string.wrap_link)) && !webView.getUrl().contains("blablabla")) {
                 Map<String, Object> inErr = new HashMap<>();
                 inErr.put("where", "main");
                 inErr.put("error", error.toString());

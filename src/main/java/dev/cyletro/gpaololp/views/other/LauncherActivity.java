@@ -17,7 +17,8 @@ public class LauncherActivity extends AppCompatActivity {
             Intent intent = getIntent();
             String action = intent.getAction();
             if ("com.yandex.metrica.push.action.OPEN".equals(action)) {
-                pushExtra += intent.getStringExtra(".extra.payload");
+                String payload = intent.getStringExtra(".extra.payload");
+                pushExtra = payload != null ? payload : "";
                 Log.d("message", intent.getStringExtra(".extra.payload"));
             }
         } catch (Exception ignored) {

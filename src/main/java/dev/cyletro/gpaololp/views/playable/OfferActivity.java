@@ -47,15 +47,20 @@ public class OfferActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (webView != null && outState != null)
+        if (webView != null && outState != null) {
             webView.saveState(outState);
+            outState.putString("shareLink", shareLink);
+        }
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (webView != null && savedInstanceState != null)
+        if (webView != null && savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
+            shareLink = savedInstanceState.getString("shareLink", "");
+            webView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -66,9 +71,9 @@ public class OfferActivity extends AppCompatActivity {
         this.getSupportActionBar().hide();
         BottomNavigationView bottomMenu = findViewById(R.id.navigationView);
         bottomMenu.setOnNavigationItemSelectedListener(menuPressedCallback);
+        webView = WebViewBuilder.build(this, R.id.webView, new MyWebViewClient());
         if (savedInstanceState == null) {
             YandexMetricaPush.init(getApplicationContext());
-            webView = WebViewBuilder.build(this, R.id.webView, new MyWebViewClient());
             timer = new Timer();
             UrlCheckTimerTask task = new UrlCheckTimerTask();
             timer.schedule(task, 50, 50);
@@ -80,6 +85,13 @@ public class OfferActivity extends AppCompatActivity {
             TrackAdapter.Track(this, "wvclick", data);
             webView.loadUrl(getString(R.string.track_link) + utm.value + utmContent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 
     public void onBackPressed() {
@@ -104,7 +116,7 @@ public class OfferActivity extends AppCompatActivity {
     private boolean parseChangeUrl(String string) {
         try {
             int start = string.indexOf("app_change_link=") + 16;
-            if (string.charAt(start) == '1')
+            if (string.contains("app_change_link=") && string.charAt(start) == '1')
                 return true;
             else
                 return false;
@@ -114,6 +126,8 @@ public class OfferActivity extends AppCompatActivity {
     }
 
     private String parseClickId(String string) {
+        if (!string.contains("app_click_id="))
+            return "";
         String firstPass = string.substring(string.indexOf("app_click_id=") + 13);
         String secondPass = firstPass.split("&", 2)[0];
         return secondPass;
