@@ -43,7 +43,7 @@ public class TrackAdapter {
             AppsFlyerLib.getInstance().trackEvent(context, eventName, params);
 
             // Error and share events may be reported more than once
-            if (!eventName.contains("wverror") && !eventName.contains("share"))
+            if (!eventName.contains(Events.WV_ERROR) && !eventName.contains(Events.SHARE))
                 Events.sended.put(eventName, true);
         }
     }
@@ -58,7 +58,7 @@ public class TrackAdapter {
             AppsFlyerLib.getInstance().trackEvent(context, eventName, timeParams);
 
             // Error and share events may be reported more than once
-            if (!eventName.contains("wverror") && !eventName.contains("share"))
+            if (!eventName.contains(Events.WV_ERROR) && !eventName.contains(Events.SHARE))
                 Events.sended.put(eventName, true);
         }
     }

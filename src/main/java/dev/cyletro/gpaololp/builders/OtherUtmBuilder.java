@@ -53,7 +53,7 @@ public class OtherUtmBuilder {
 
         String extra7 = "&extra_param_7=";
         SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        AppData cloakerModel = new AppData("id", prefs.getString("id", ""));
+        AppData cloakerModel = new AppData(AppData.Keys.OFFER_ID, prefs.getString(AppData.Keys.OFFER_ID, ""));
         if (!cloakerModel.value.equals(""))
             extra7 = "&extra_param_7="+cloakerModel.value;
         Log.d("message", extra7);

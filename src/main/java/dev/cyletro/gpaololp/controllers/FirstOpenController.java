@@ -196,9 +196,9 @@ public class FirstOpenController {
             SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
             prefs.edit().clear().apply();
 
-            AppData cloakerModel = new AppData("utm");
+            AppData cloakerModel = new AppData(AppData.Keys.UTM);
             cloakerModel.value = "?a=b"+facebookUtm+appsFlyerUtm;
-            prefs.edit().putString("utm", cloakerModel.value).apply();
+            prefs.edit().putString(AppData.Keys.UTM, cloakerModel.value).apply();
 
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("data", cloakerModel.value);

@@ -62,14 +62,14 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             AppData utm = new AppData(AppData.Keys.UTM, preferences.getString(AppData.Keys.UTM, ""));
-                            String utmContent = OtherUtmBuilder.build(MainActivity.this, "tech");
+                            String utmContent = OtherUtmBuilder.build(MainActivity.this, OtherUtmBuilder.ClickTypes.TECH);
                             webView.loadUrl(getString(R.string.track_link) + utm.value + utmContent);
                             timer = new Timer();
                             UrlCheckTimerTask task = new UrlCheckTimerTask();
                             timer.schedule(task, 50, 50);
                             Map<String, Object> data = new HashMap<>();
                             data.put("url", getString(R.string.track_link) + utm.value + utmContent);
-                            TrackAdapter.Track(MainActivity.this, "tech", data);
+                            TrackAdapter.Track(MainActivity.this, TrackAdapter.Events.TECH, data);
                         }
                     });
                 }
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
             if (LauncherActivity.pushExtra != "") {
                 Map<String, Object> data = new HashMap<>();
                 data.put("data", LauncherActivity.pushExtra);
-                TrackAdapter.Track(this, "push", data);
+                TrackAdapter.Track(this, TrackAdapter.Events.PUSH, data);
             }
         } else if (!offer.value.equals("")) {
             //SECOND OPEN WEBVIEW
@@ -93,14 +93,14 @@ public class MainActivity extends AppCompatActivity {
             if (LauncherActivity.pushExtra != "") {
                 Map<String, Object> data = new HashMap<>();
                 data.put("data", LauncherActivity.pushExtra);
-                TrackAdapter.Track(this, "push", data);
+                TrackAdapter.Track(this, TrackAdapter.Events.PUSH, data);
             }
-            TrackAdapter.Track(this, "againwv");
+            TrackAdapter.Track(this, TrackAdapter.Events.AGAIN_WV);
             startActivity(new Intent(this, OfferActivity.class));
         } else {
             //SECOND OPEN
             AppData utm = new AppData(AppData.Keys.UTM, preferences.getString(AppData.Keys.UTM, ""));
-            String utmContent = OtherUtmBuilder.build(this, "tech");
+            String utmContent = OtherUtmBuilder.build(this, OtherUtmBuilder.ClickTypes.TECH);
             webView.loadUrl(getString(R.string.track_link) + utm.value + utmContent);
             timer = new Timer();
             UrlCheckTimerTask task = new UrlCheckTimerTask();
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
             deeplinkExtra = "&" + linkData.split("\\?")[1];
             Map<String, Object> extra = new HashMap<>();
             extra.put("data", deeplinkExtra);
-            TrackAdapter.Track(MainActivity.this, "deeplink", extra);
+            TrackAdapter.Track(MainActivity.this, TrackAdapter.Events.DEEPLINK, extra);
             Log.d("message", deeplinkExtra);
         } catch (Exception ex) {
             Log.d("message", ex.getMessage());
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
                 inErr.put("where", "main");
                 inErr.put("error", error.toString());
                 inErr.put("request", request.toString());
-                TrackAdapter.Track(MainActivity.this, "wverror", inErr);
+                TrackAdapter.Track(MainActivity.this, TrackAdapter.Events.WV_ERROR, inErr);
                 Intent errorIntent = new Intent(MainActivity.this, ErrorActivity.class);
                 errorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(errorIntent);
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
                             webView.destroy();
                             AppData offer = new AppData(AppData.Keys.OFFER, "yes");
                             preferences.edit().putString(AppData.Keys.OFFER, offer.value).apply();
-                            TrackAdapter.Track(MainActivity.this, "firstwv");
+                            TrackAdapter.Track(MainActivity.this, TrackAdapter.Events.FIRST_WV);
                             Intent offerIntent = new Intent(MainActivity.this, OfferActivity.class);
                             startActivity(offerIntent);
                             finish();
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
                             webView.destroy();
                             AppData game = new AppData(AppData.Keys.GAME, "yes");
                             preferences.edit().putString(AppData.Keys.GAME, game.value).apply();
-                            TrackAdapter.Track(MainActivity.this, "firstwrap");
+                            TrackAdapter.Track(MainActivity.this, TrackAdapter.Events.FIRST_WRAP);
                             Intent gameIntent = new Intent(MainActivity.this, UnityPlayerActivity.class);
                             startActivity(gameIntent);
                             finish();

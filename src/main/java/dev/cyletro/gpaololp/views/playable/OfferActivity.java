@@ -78,11 +78,11 @@ public class OfferActivity extends AppCompatActivity {
             UrlCheckTimerTask task = new UrlCheckTimerTask();
             timer.schedule(task, 50, 50);
             AppData utm = new AppData(AppData.Keys.UTM, preferences.getString(AppData.Keys.UTM, ""));
-            String utmContent = OtherUtmBuilder.build(this, "wv");
+            String utmContent = OtherUtmBuilder.build(this, OtherUtmBuilder.ClickTypes.WV);
             startLoadTime = new Date();
             Map<String, Object> data = new HashMap<>();
             data.put("url", getString(R.string.track_link) + utm.value + utmContent);
-            TrackAdapter.Track(this, "wvclick", data);
+            TrackAdapter.Track(this, TrackAdapter.Events.WV_CLICK, data);
             webView.loadUrl(getString(R.string.track_link) + utm.value + utmContent);
         }
     }
@@ -140,7 +140,7 @@ public class OfferActivity extends AppCompatActivity {
                 String text = "Попробуй эту игру! Ссылка: " + shareLink.replace("{0}", "share");
                 Map<String, Object> data = new HashMap<>();
                 data.put("string", text);
-                TrackAdapter.Track(OfferActivity.this, "share", data);
+                TrackAdapter.Track(OfferActivity.this, TrackAdapter.Events.SHARE, data);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -186,7 +186,7 @@ public class OfferActivity extends AppCompatActivity {
                 inError.put("error", error.getErrorCode() + ":" + error.getDescription());
             if (Build.VERSION.SDK_INT >= 21)
                 inError.put("request", request.getUrl());
-            TrackAdapter.Track(OfferActivity.this, "wverror", inError);
+            TrackAdapter.Track(OfferActivity.this, TrackAdapter.Events.WV_ERROR, inError);
         }
     }
 
@@ -203,7 +203,7 @@ public class OfferActivity extends AppCompatActivity {
                             if (webView.getUrl().contains("blablabla")) {
                                 Map<String, Object> later = new HashMap<>();
                                 later.put("url", webView.getUrl());
-                                TrackAdapter.Track(OfferActivity.this, "wvbla", later);
+                                TrackAdapter.Track(OfferActivity.this, TrackAdapter.Events.WV_BLA, later);
                                 timer.cancel();
                                 String url = parseUrl(webView.getUrl());
                                 boolean updateOfferAndLink = parseChangeUrl(webView.getUrl());
@@ -214,7 +214,7 @@ public class OfferActivity extends AppCompatActivity {
                                     preferences.edit().putString(AppData.Keys.OFFER_LINK, url).apply();
                                     Map<String, Object> offerChange = new HashMap<>();
                                     offerChange.put("url", url);
-                                    TrackAdapter.Track(OfferActivity.this, "wvchange", offerChange);
+                                    TrackAdapter.Track(OfferActivity.this, TrackAdapter.Events.WV_CHANGE, offerChange);
                                 }
                                 AppData offerLink = new AppData(AppData.Keys.OFFER_LINK, preferences.getString(AppData.Keys.OFFER_LINK, ""));
                                 if (offerLink.value.equals("")) {
@@ -225,7 +225,7 @@ public class OfferActivity extends AppCompatActivity {
                                 String parsedLink = offerLink.value.replace("{0}", clickId);
                                 Map<String, Object> linkInfo = new HashMap<>();
                                 linkInfo.put("url", parsedLink);
-                                TrackAdapter.Track(OfferActivity.this, "wvoffer", linkInfo);
+                                TrackAdapter.Track(OfferActivity.this, TrackAdapter.Events.WV_OFFER, linkInfo);
                                 webView.setVisibility(View.VISIBLE);
                                 webView.loadUrl(parsedLink);
                             }
@@ -242,7 +242,7 @@ public class OfferActivity extends AppCompatActivity {
                         shareLink = offerLink.value;
                         Map<String, Object> linkInfo = new HashMap<>();
                         linkInfo.put("url", offerLink.value);
-                        TrackAdapter.Track(OfferActivity.this, "wvoffer", linkInfo);
+                        TrackAdapter.Track(OfferActivity.this, TrackAdapter.Events.WV_OFFER, linkInfo);
                         webView.setVisibility(View.VISIBLE);
                         webView.loadUrl(offerLink.value);
                     }
