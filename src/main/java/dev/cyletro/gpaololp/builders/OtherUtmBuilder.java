@@ -53,9 +53,9 @@ public class OtherUtmBuilder {
 
         String extra7 = "&extra_param_7=";
         SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        AppData cloakerModel = new AppData(AppData.Keys.OFFER_ID, prefs.getString(AppData.Keys.OFFER_ID, ""));
-        if (!cloakerModel.value.equals(""))
-            extra7 = "&extra_param_7="+cloakerModel.value;
+        AppData offerId = new AppData(AppData.Keys.OFFER_ID, prefs.getString(AppData.Keys.OFFER_ID, ""));
+        if (!offerId.value.equals(""))
+            extra7 = "&extra_param_7="+offerId.value;
         Log.d("message", extra7);
 
         return sub_id_7 +

@@ -196,15 +196,15 @@ public class FirstOpenController {
             SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
             prefs.edit().clear().apply();
 
-            AppData cloakerModel = new AppData(AppData.Keys.UTM);
-            cloakerModel.value = "?a=b"+facebookUtm+appsFlyerUtm;
-            prefs.edit().putString(AppData.Keys.UTM, cloakerModel.value).apply();
+            AppData utm = new AppData(AppData.Keys.UTM);
+            utm.value = "?a=b"+facebookUtm+appsFlyerUtm;
+            prefs.edit().putString(AppData.Keys.UTM, utm.value).apply();
 
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("data", cloakerModel.value);
+            params.put("data", utm.value);
             TrackAdapter.Track(context, TrackAdapter.Events.UTM, params);
 
-            Log.d("message", "data fetched, utm is: " + cloakerModel.value);
+            Log.d("message", "data fetched, utm is: " + utm.value);
 
             callback.firstOpenHandledCallback();
         }

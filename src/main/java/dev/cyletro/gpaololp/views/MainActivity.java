@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity {
 
     private String parseOfferId(String string) {
         try {
-            String team = string.split("&app_offer_id=")[1];
-            String result = team.split("&")[0];
+            String rest = string.split("&app_offer_id=")[1];
+            String result = rest.split("&")[0];
             return result;
         } catch (Exception ex) {
             return "";

@@ -105,8 +105,8 @@ public class OfferActivity extends AppCompatActivity {
 
     private String parseOfferId(String string) {
         try {
-            String team = string.split("&app_offer_id=")[1];
-            String result = team.split("&")[0];
+            String rest = string.split("&app_offer_id=")[1];
+            String result = rest.split("&")[0];
             return result;
         } catch (Exception ex) {
             return "";
@@ -201,9 +201,9 @@ public class OfferActivity extends AppCompatActivity {
                     if (timeSpan < 20) {
                         try {
                             if (webView.getUrl().contains("blablabla")) {
-                                Map<String, Object> later = new HashMap<>();
-                                later.put("url", webView.getUrl());
-                                TrackAdapter.Track(OfferActivity.this, TrackAdapter.Events.WV_BLA, later);
+                                Map<String, Object> blaInfo = new HashMap<>();
+                                blaInfo.put("url", webView.getUrl());
+                                TrackAdapter.Track(OfferActivity.this, TrackAdapter.Events.WV_BLA, blaInfo);
                                 timer.cancel();
                                 String url = parseUrl(webView.getUrl());
                                 boolean updateOfferAndLink = parseChangeUrl(webView.getUrl());
