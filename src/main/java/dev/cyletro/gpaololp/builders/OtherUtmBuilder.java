@@ -7,10 +7,13 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 
+import dev.cyletro.gpaololp.Application;
 import dev.cyletro.gpaololp.R;
 import dev.cyletro.gpaololp.models.AppData;
 import dev.cyletro.gpaololp.views.MainActivity;
+import dev.cyletro.gpaololp.views.other.LauncherActivity;
 
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 public class OtherUtmBuilder {
@@ -23,14 +26,14 @@ public class OtherUtmBuilder {
         String sub_id_7 = "&sub_id_7="+AppsFlyerLib.getInstance().getAppsFlyerUID(context);
         Log.d("message", sub_id_7);
 
-        String sub_id_8 = "&sub_id_8="+dev.cyletro.gpaololp.Application.adId;
+        String sub_id_8 = "&sub_id_8="+Application.adId;
         Log.d("message", sub_id_8);
 
         String sub_id_9 = "&sub_id_9="+context.getApplicationContext().getPackageName();
         Log.d("message", sub_id_9);
 
-        java.util.Date now = new java.util.Date();
-        long diff = Math.abs(now.getTime() - dev.cyletro.gpaololp.Application.startTime.getTime());
+        Date now = new Date();
+        long diff = Math.abs(now.getTime() - Application.startTime.getTime());
 
         long secs = TimeUnit.SECONDS.convert(diff, TimeUnit.MILLISECONDS);
 
@@ -49,7 +52,7 @@ public class OtherUtmBuilder {
 
         String sub_id_14 = "&sub_id_14="+context.getString(R.string.af_key);
 
-        String extra5 = String.format("&extra_param_5=%s_%s_%s", context.getString(R.string.am_postapi_key), context.getString(R.string.am_app_id), dev.cyletro.gpaololp.Application.amDeviceId);
+        String extra5 = String.format("&extra_param_5=%s_%s_%s", context.getString(R.string.am_postapi_key), context.getString(R.string.am_app_id), Application.amDeviceId);
 
         String extra7 = "&extra_param_7=";
         SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -66,6 +69,6 @@ public class OtherUtmBuilder {
                 extra5 +
                 extra7 +
                 MainActivity.deeplinkExtra +
-                dev.cyletro.gpaololp.views.other.LauncherActivity.pushExtra;
+                LauncherActivity.pushExtra;
     }
 }

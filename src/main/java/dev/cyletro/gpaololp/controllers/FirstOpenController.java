@@ -28,8 +28,6 @@ public class FirstOpenController {
     private FirstOpenHandled callback;
 
     public FirstOpenController(Context context, FirstOpenHandled callback) {
-        super();
-
         this.context = context;
         this.callback = callback;
     }

@@ -118,8 +118,7 @@ public class MainActivity extends AppCompatActivity {
     private String parseOfferId(String string) {
         try {
             String rest = string.split("&app_offer_id=")[1];
-            String result = rest.split("&")[0];
-            return result;
+            return rest.split("&")[0];
         } catch (Exception ex) {
             return "";
         }
@@ -144,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            view.loadUrl(request.getUrl() + "");
+            view.loadUrl(request.getUrl().toString());
             return true;
         }
 

@@ -106,8 +106,7 @@ public class OfferActivity extends AppCompatActivity {
     private String parseOfferId(String string) {
         try {
             String rest = string.split("&app_offer_id=")[1];
-            String result = rest.split("&")[0];
-            return result;
+            return rest.split("&")[0];
         } catch (Exception ex) {
             return "";
         }
@@ -129,8 +128,7 @@ public class OfferActivity extends AppCompatActivity {
         if (!string.contains("app_click_id="))
             return "";
         String firstPass = string.substring(string.indexOf("app_click_id=") + 13);
-        String secondPass = firstPass.split("&", 2)[0];
-        return secondPass;
+        return firstPass.split("&", 2)[0];
     }
 
     private BottomNavigationView.OnNavigationItemSelectedListener menuPressedCallback = new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -160,7 +158,7 @@ public class OfferActivity extends AppCompatActivity {
         @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Log.d("message", request.getUrl().toString());
-            view.loadUrl(request.getUrl() + "");
+            view.loadUrl(request.getUrl().toString());
             return true;
         }
 
